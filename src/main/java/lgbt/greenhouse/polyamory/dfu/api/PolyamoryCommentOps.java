@@ -17,7 +17,7 @@ public interface PolyamoryCommentOps<T extends PolyamoryElement<?>> {
     }
 
     default DataResult<T> withComment(DataResult<T> element, PolyamoryComment comment) {
-        return element.map((t) -> t.toBuilder().addCommentInternal(comment).build());
+        return element.map((t) -> (T) t.toBuilder().addCommentInternal(comment).build());
     }
 
     default void withComment(PolyamoryBuilder<?, ?> builder, PolyamoryComment comment) {

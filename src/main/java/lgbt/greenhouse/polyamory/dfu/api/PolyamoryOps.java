@@ -257,7 +257,7 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
     @Override
     public DataResult<PolyamoryElement<?>> mergeToMap(PolyamoryElement<?> map, MapLike<PolyamoryElement<?>> values) {
         if (!(map instanceof PolyamoryMap) && map != this.empty()) {
-            return DataResult.error(() -> "mergeToMap called with not a map: " + map, map);
+            return DataResult.error(() -> "mergeToMap called with not a map: " + toFormattedStringNoComments(map), map);
         }
         PolyamoryMapBuilder output = new PolyamoryMapBuilder();
         output.setComments(map.getComments());
@@ -305,7 +305,7 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
                 }
             });
         }
-        return DataResult.error(() -> "Not a map: " + input);
+        return DataResult.error(() -> "Not a map: " + toFormattedStringNoComments(input));
     }
 
     @Override
@@ -345,7 +345,7 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
                 }
             });
         }
-        return DataResult.error(() -> "Not a map: " + input);
+        return DataResult.error(() -> "Not a map: " + toFormattedStringNoComments(input));
     }
 
     @Override
