@@ -188,7 +188,7 @@ public class CommentedValueCodec<E> implements Codec<CommentedValue<E>>
 		}
 		else if(childMapBuilder != null && key.startsWith("{") && key.endsWith("}"))
 		{
-			innerBuilder = childMapBuilder.get(key.substring(1, key.length() - 1));
+			innerBuilder = childMapBuilder.get(key.substring(1, key.length() - 1).replace("\\}", "}"));
 		}
 		if(innerBuilder == null)
 		{
@@ -267,8 +267,8 @@ public class CommentedValueCodec<E> implements Codec<CommentedValue<E>>
 				}
 				else
 				{
-					// A ']' right after a backslash does not close the segment.
-					if((previousRead != '\\' && read == ']') || read == '}') currentlyInObject = false;
+					// Only ']' closes an [index]; a '}' right after a backslash does not close a {key}.
+					if((read == ']' && currentBuilder.charAt(0) == '[') || (previousRead != '\\' && read == '}')) currentlyInObject = false;
 				}
 				currentBuilder.append((char) read);
 				previousRead = read;
