@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -428,8 +427,7 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
         public ListBuilder<PolyamoryElement<?>> add(DataResult<PolyamoryElement<?>> value) {
             // A value with neither a result nor a partial result is skipped. Otherwise
             // apply2stable adds it and merges its errors into the builder.
-            Optional<PolyamoryElement<?>> valueNonNull = value.resultOrPartial();
-            if (valueNonNull.isEmpty()) {
+            if (value.resultOrPartial().isEmpty()) {
                 return this;
             }
             this.builder = this.builder.apply2stable((list, element) -> list.addBuilder(element.toBuilder()), value);

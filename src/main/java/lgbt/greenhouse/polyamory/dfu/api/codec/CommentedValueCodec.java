@@ -71,7 +71,7 @@ public class CommentedValueCodec<E> implements Codec<CommentedValue<E>>
 				if(decodedComments != null) return new CommentedValueWithInternal<>(rootComments, decodedComments, e);
 				else return new CommentedValueWithoutInternal<>(rootComments, e);
 			}
-			else return (CommentedValue<E>) new CommentedValueWithoutInternal<>(Collections.emptyList(), e);
+			else return new CommentedValueWithoutInternal<>(Collections.emptyList(), e);
 		}));
 	}
 
@@ -148,7 +148,7 @@ public class CommentedValueCodec<E> implements Codec<CommentedValue<E>>
 		var builder = element.toBuilder();
 		for(var comment : commentData.rootComments().stream().sorted(Comparator.comparingInt(value -> value.getPosition().ordinal())).toList())
 		{
-			ops.withComment((PolyamoryBuilder<T, ?>) builder, comment);
+			ops.withComment(builder, comment);
 		}
 		// Path comments apply only to maps and lists; a scalar ignores its internal comments.
 		if(builder instanceof PolyamoryMapBuilder<?, ?> mapBuilder)
@@ -217,8 +217,7 @@ public class CommentedValueCodec<E> implements Codec<CommentedValue<E>>
 		List<List<String>> deduplicatedKeys = new ArrayList<>();
 		for(var key : map.keySet())
 		{
-			var keyString = parseKeysFromString(errors, key);
-			deduplicatedKeys.add(keyString);
+			deduplicatedKeys.add(parseKeysFromString(errors, key));
 		}
 		// The loop iterates a copy because matches are removed from deduplicatedKeys during it.
 		var copied = new ArrayList<>(deduplicatedKeys);
