@@ -449,17 +449,17 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
 
         @Override
         public DataResult<PolyamoryElement<?>> build(PolyamoryElement<?> prefix) {
-            return this.builder.flatMap(element -> {
+            return this.builder.flatMap(list -> {
                         // Only the shared empty instance means no prefix. Any other PolyamoryNull
                         // instance is rejected below as not a list.
                         if (prefix == this.ops().empty()) {
-                            return DataResult.success(element.build(), Lifecycle.stable());
+                            return DataResult.success(list.build(), Lifecycle.stable());
                         }
 
                         if (prefix instanceof PolyamoryList prefixAsList) {
                             // Prefix items come first, then the built ones. Comments are taken
                             // from the prefix and then from the built list.
-                            var newBuilder = new PolyamoryListBuilder().commentsFrom(prefix.toBuilder()).addAll(prefixAsList.toBuilder()).commentsFrom(element).addAll(element);
+                            var newBuilder = new PolyamoryListBuilder().commentsFrom(prefix.toBuilder()).addAll(prefixAsList.toBuilder()).commentsFrom(list).addAll(list);
                             return DataResult.success(newBuilder.build(), Lifecycle.stable());
                         }
 

@@ -175,20 +175,20 @@ public class CommentedValueCodec<E> implements Codec<CommentedValue<E>>
 
 	private void encodeMapKeysAtLevel(List<String> errors, List<String> keyList, String operatedPath, Map<String, List<PolyamoryComment>> keyedComments, PolyamoryBuilder<?, ?> builder)
 	{
-		var childBuilder = builder instanceof PolyamoryListBuilder lb ? lb : null;
-		var childMapBuilder = builder instanceof PolyamoryMapBuilder kb ? kb : null;
+		var listBuilder = builder instanceof PolyamoryListBuilder lb ? lb : null;
+		var mapBuilder = builder instanceof PolyamoryMapBuilder mb ? mb : null;
 		PolyamoryBuilder<?, ?> innerBuilder = null;
 		// This consumes the key list, so each list can be walked only once.
 		var key = keyList.removeFirst();
 		var path = (!operatedPath.isEmpty() ? operatedPath + "." : operatedPath) + key;
-		if(childBuilder != null && key.startsWith("[") && key.endsWith("]"))
+		if(listBuilder != null && key.startsWith("[") && key.endsWith("]"))
 		{
 			var index = Integer.parseInt(key.substring(1, key.length() - 1));
-			innerBuilder = childBuilder.get(index);
+			innerBuilder = listBuilder.get(index);
 		}
-		else if(childMapBuilder != null && key.startsWith("{") && key.endsWith("}"))
+		else if(mapBuilder != null && key.startsWith("{") && key.endsWith("}"))
 		{
-			innerBuilder = childMapBuilder.get(key.substring(1, key.length() - 1).replace("\\}", "}"));
+			innerBuilder = mapBuilder.get(key.substring(1, key.length() - 1).replace("\\}", "}"));
 		}
 		if(innerBuilder == null)
 		{
