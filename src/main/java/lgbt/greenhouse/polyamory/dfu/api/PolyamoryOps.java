@@ -137,10 +137,11 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
 
     @Override
     public PolyamoryElement<?> createNumeric(Number number) {
-        // A number counts as decimal when its double and long views differ. 2.5 compares 2.5 with
-        // 2 and becomes a decimal. BigDecimal.compareTo ignores scale, so 3.0 compares equal to 3
-        // and becomes an integer.
-        boolean isDouble = BigDecimal.valueOf(number.doubleValue()).compareTo(BigDecimal.valueOf(number.longValue())) != 0;
+        // A number counts as decimal when its double view differs from that view cut to a long.
+        // 2.5 compares 2.5 with 2 and becomes a decimal. BigDecimal.compareTo ignores scale, so 3.0
+        // compares equal to 3 and becomes an integer, taken from the long view, which stays exact
+        // above 2^53 where the double view rounds.
+        boolean isDouble = new BigDecimal(number.doubleValue()).compareTo(BigDecimal.valueOf((long) number.doubleValue())) != 0;
         // Passing this to the helpers routes the narrowed value back through this class's create
         // methods.
         return isDouble ? createDouble(this, number.doubleValue()) : createLong(this, number.longValue());
@@ -425,10 +426,10 @@ public abstract class PolyamoryOps<Writer extends PolyamoryWriter, Format extend
 
         @Override
         public ListBuilder<PolyamoryElement<?>> add(DataResult<PolyamoryElement<?>> value) {
-            // A value with neither a result nor a partial result is skipped. Otherwise
-            // apply2stable adds it and merges its errors into the builder.
+            // A value with neither a result nor a partial result passes only its error on to the
+            // builder. Otherwise apply2stable adds it and merges its errors into the builder.
             if (value.resultOrPartial().isEmpty()) {
-                return this;
+                return this.withErrorsFrom(value);
             }
             this.builder = this.builder.apply2stable((list, element) -> list.addBuilder(element.toBuilder()), value);
             return this;

@@ -49,6 +49,7 @@ class PolyamoryOpsTest {
     void writesValues() {
         assertEquals(new PolyamoryDecimal(2.5, Map.of()), OPS.createNumeric(2.5));
         assertEquals(new PolyamoryInt(3, Map.of()), OPS.createNumeric(3.0));
+        assertEquals(new PolyamoryInt(9007199254740993L, Map.of()), OPS.createNumeric(9007199254740993L));
         var list = OPS.createList(Stream.of(OPS.createByte((byte) 1), OPS.createShort((short) 2), OPS.createLong(3), OPS.createFloat(0.5f),
             OPS.createDouble(0.25), OPS.createBoolean(true), OPS.createString("s"), OPS.empty()));
         assertEquals("[1, 2, 3, 0.5, 0.25, true, \"s\", null]", OPS.render(list));
@@ -68,10 +69,11 @@ class PolyamoryOpsTest {
         assertEquals("Cannot append a list to not a list: 5", refused.error().orElseThrow());
         assertSame(notAList, refused.resultOrPartial().orElseThrow());
 
-        // A failed value with a partial result is added and its error kept; one without is skipped.
-        var failed = OPS.listBuilder().add(DataResult.error(() -> "bad", number(3))).add(DataResult.error(() -> "lost")).build(OPS.empty());
+        // A failed value with a partial result is added and its error kept; one without fails the build.
+        var failed = OPS.listBuilder().add(DataResult.error(() -> "bad", number(3))).build(OPS.empty());
         assertEquals("bad", failed.error().orElseThrow());
         assertEquals("[3]", OPS.render(failed.resultOrPartial().orElseThrow()));
+        assertEquals("lost", OPS.listBuilder().add(number(2)).add(DataResult.error(() -> "lost")).build(OPS.empty()).error().orElseThrow());
     }
 
     @Test
